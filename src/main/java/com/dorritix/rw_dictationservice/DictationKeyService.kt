@@ -55,7 +55,8 @@ class DictationKeyService : JobService() {
         fun Context.refreshDictationKey(): String? {
             Log.d(TAG, "Refreshing key")
 
-            val url = URL(DICTATION_URL)
+            // The system property dictation.url, when set, points the service at another key server.
+            val url = URL(System.getProperty("dictation.url", DICTATION_URL))
             val conn = (url.openConnection() as HttpURLConnection)
             val content = StringBuilder()
             // readLine drops line breaks, so the JSON arrives joined into one line.

@@ -194,6 +194,25 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
     private val rotationSensor: Sensor?
     private val headTrackerUtils: HeadTrackerHelper
 
+    private val asrReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                ACTION_SPEECH_EVENT -> {
+                    val result = intent.getStringExtra(EXTRA_RESULT)
+
+                    if (!result.isNullOrEmpty()) {
+                        val voiceCommandPosition = adapter?.onVoiceCommand(result) ?: -1
+                        // onVoiceCommand returns the matching position, or -1 when the phrase is
+                        // not one of the list's commands.
+                        if (voiceCommandPosition > -1) {
+                            selectListItem(voiceCommandPosition)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     init {
         displayMetrics = context.resources.displayMetrics
         selectedItemIndex = -1
@@ -359,11 +378,11 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun setAdapter(adapter: HorizontalSelectorAdapter<*>) {
         this.adapter = adapter
-        this.adapter?.setOnItemClickedListener(object : HorizontalSelectorAdapter.OnItemClickedListener {
+        this.adapter?.onItemClickedListener = object : HorizontalSelectorAdapter.OnItemClickedListener {
             override fun onItemClicked(index: Int) {
                 selectListItem(index)
             }
-        })
+        }
         binding.recyclerView.adapter = this.adapter?.internalAdapter
         setVoiceCommands()
     }
@@ -412,25 +431,6 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
         smoothScroller.targetPosition = index
 
         layoutManager.startSmoothScroll(smoothScroller)
-    }
-
-    private val asrReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            when (intent.action) {
-                ACTION_SPEECH_EVENT -> {
-                    val result = intent.getStringExtra(EXTRA_RESULT)
-
-                    if (!result.isNullOrEmpty()) {
-                        val voiceCommandPosition = adapter?.onVoiceCommand(result) ?: -1
-                        // onVoiceCommand returns the matching position, or -1 when the phrase is
-                        // not one of the list's commands.
-                        if (voiceCommandPosition > -1) {
-                            selectListItem(voiceCommandPosition)
-                        }
-                    }
-                }
-            }
-        }
     }
 
     private fun registerReceiver() {
@@ -553,7 +553,7 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
             when(parent.getChildAdapterPosition(view)) {
                 0 -> {
                     //first item centered
-                    outRect.set((displayMetrics.widthPixels - (adapter?.getFirstViewHolderWidth() ?: 0)) / 2,
+                    outRect.set((displayMetrics.widthPixels - (adapter?.firstViewHolderWidth ?: 0)) / 2,
                         0,
                         0,
                         0
@@ -565,7 +565,7 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
                     //last item centered
                     outRect.set(spaceBetweenItems,
                         0,
-                        (displayMetrics.widthPixels - (adapter?.getLastViewHolderWidth() ?: 0)) / 2,
+                        (displayMetrics.widthPixels - (adapter?.lastViewHolderWidth ?: 0)) / 2,
                         0
                     )
                 }

@@ -23,7 +23,7 @@ class MoreOptionsDialog(
      */
     private val twoThirdsScreenHeight =
         .65f
-    private val binding = MoreOptionsDialogBinding.inflate(LayoutInflater.from(context))
+    internal val binding = MoreOptionsDialogBinding.inflate(LayoutInflater.from(context))
 
     init {
         window?.attributes?.windowAnimations = R.style.DialogAnimation

@@ -3,13 +3,11 @@ package com.dorritix.ux.viewgroup
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import com.dorritix.ux.R
 import com.dorritix.ux.Utils
-import com.dorritix.ux.databinding.MoreOptionsDialogBinding
 
 /**
  * The [MoreOptionsWidget] is a button that reveals more information about an application's current state in a modal
@@ -31,9 +29,9 @@ class MoreOptionsWidget
         // them.
         private var customLayoutMargins: ViewGroup.MarginLayoutParams = ViewGroup.MarginLayoutParams(context, attributeSet)
 
-        private val binding = MoreOptionsDialogBinding.inflate(LayoutInflater.from(context))
+        private val binding = dialog.binding
 
-        // Initial values are read from this binding's freshly inflated button.
+        // Initial values are read from the dialog's freshly inflated button.
         private var hideOptionsCommand: CharSequence = binding.dialogHideButton.text
         private var hideOptionsTextColor: ColorStateList = binding.dialogHideButton.textColors
         private var hideOptionsBackgroundTint: ColorStateList? =

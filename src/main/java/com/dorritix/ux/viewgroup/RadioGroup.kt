@@ -58,7 +58,7 @@ class RadioGroup : android.widget.RadioGroup {
         // Only visible RadioButtons count. For buttons A, B (gone) and C, A gets 0 and C gets 1,
         // with a total of 2.
         children.forEachIndexed { index: Int, radioButton: View ->
-            (radioButton as RadioButton).onIndexChanged(index = index, numberOfViewInGroup = children.count())
+            (radioButton as RadioButton).onIndexChanged(index = index, total = children.count())
         }
     }
 }

@@ -1,0 +1,19 @@
+// Stand-in for the Datadog Android SDK 1.x configuration (see com/datadog/android/Datadog.kt). The
+// upload settings would steer sending to Datadog's service, which is not rebuilt, so none is kept.
+package com.datadog.android.core.configuration
+
+class Configuration private constructor() {
+    class Builder(logsEnabled: Boolean, tracesEnabled: Boolean, crashReportsEnabled: Boolean, rumEnabled: Boolean) {
+        fun setUploadFrequency(uploadFrequency: UploadFrequency) = this
+
+        fun setBatchSize(batchSize: BatchSize) = this
+
+        fun build() = Configuration()
+    }
+}
+
+class Credentials(val clientToken: String, val envName: String, val variant: String, val rumApplicationId: String?)
+
+enum class BatchSize { SMALL }
+
+enum class UploadFrequency { FREQUENT }
