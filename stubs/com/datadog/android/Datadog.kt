@@ -10,19 +10,14 @@ import com.datadog.android.privacy.TrackingConsent
 object Datadog {
     private var initialized = false
 
-    /** The level below which the SDK's own console messages are dropped; this stand-in has none. */
-    var verbosity = Int.MAX_VALUE
-        private set
-
     @JvmStatic
     fun initialize(context: Context, credentials: Credentials, configuration: Configuration, trackingConsent: TrackingConsent) {
         initialized = true
     }
 
+    /** Sets the level of the SDK's own console messages; this stand-in writes none. */
     @JvmStatic
-    fun setVerbosity(level: Int) {
-        verbosity = level
-    }
+    fun setVerbosity(level: Int) = Unit
 
     @JvmStatic
     fun isInitialized() = initialized

@@ -1,5 +1,5 @@
 // Stand-in for the Datadog Android SDK 1.x configuration (see com/datadog/android/Datadog.kt). The
-// upload settings would steer sending to Datadog's service, which is not rebuilt, so none is kept.
+// settings and credentials would steer sending to Datadog's service, which is not rebuilt, so none is kept.
 package com.datadog.android.core.configuration
 
 class Configuration private constructor() {
@@ -12,7 +12,7 @@ class Configuration private constructor() {
     }
 }
 
-class Credentials(val clientToken: String, val envName: String, val variant: String, val rumApplicationId: String?)
+class Credentials(clientToken: String, envName: String, variant: String, rumApplicationId: String?)
 
 enum class BatchSize { SMALL }
 
