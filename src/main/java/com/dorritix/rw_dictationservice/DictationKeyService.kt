@@ -9,6 +9,7 @@ import com.google.gson.JsonSyntaxException
 import com.dorritix.rw_dictationservice.model.DictationKey
 import com.dorritix.rw_dictationservice.utils.DirectBootStorageUtil
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
@@ -59,16 +60,22 @@ class DictationKeyService : JobService() {
             val url = URL(System.getProperty("dictation.url", DICTATION_URL))
             val conn = (url.openConnection() as HttpURLConnection)
             val content = StringBuilder()
-            // readLine drops line breaks, so the JSON arrives joined into one line.
-            BufferedReader(InputStreamReader(conn.inputStream, "utf-8")).use {
-                var line = it.readLine()
-                while (line != null) {
-                    content.append(line)
-                    line = it.readLine()
+            // readLine drops line breaks, so the JSON arrives joined into one line. No connection
+            // or an error status counts as failure, so the caller reschedules.
+            try {
+                BufferedReader(InputStreamReader(conn.inputStream, "utf-8")).use {
+                    var line = it.readLine()
+                    while (line != null) {
+                        content.append(line)
+                        line = it.readLine()
+                    }
                 }
+            } catch (e: IOException) {
+                Log.e(TAG, "Error fetching dictation key.", e)
+                return null
             }
 
-            var dictationKey: DictationKey
+            var dictationKey: DictationKey?
             try {
                 dictationKey = Gson().fromJson(content.toString(), DictationKey::class.java)
             } catch (e: JsonSyntaxException) {
@@ -76,8 +83,8 @@ class DictationKeyService : JobService() {
                 return null
             }
 
-            // An empty key counts as failure, so the caller reschedules.
-            if (dictationKey.key.isEmpty()) {
+            // An empty reply or key counts as failure, so the caller reschedules.
+            if (dictationKey?.key.isNullOrEmpty()) {
                 Log.e(TAG, "Error getting subscription key for Dictation Service.")
                 return null
             }

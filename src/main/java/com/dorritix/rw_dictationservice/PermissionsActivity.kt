@@ -75,8 +75,9 @@ class PermissionsActivity : AppCompatActivity() {
           finish()
         } else {
             // No rationale after a refusal swaps the request view for the denied view. Only
-            // permissions[0] is checked, which covers APP_PERMISSIONS while it holds one entry.
-            if(!shouldShowRequestPermissionRationale(permissions[0])) {
+            // permissions[0] is checked, which covers APP_PERMISSIONS while it holds one entry; an
+            // interrupted request delivers none and leaves the request view.
+            if(permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(permissions[0])) {
                 viewRequestPermissions?.visibility = View.GONE
                 viewPermissionsDenied?.visibility = View.VISIBLE
             }

@@ -31,6 +31,7 @@ internal object Utils {
         val attrValue: String?
         context.getAttributes(attributeSet, attrs).let {
             attrValue = it.getString(index)
+            it.recycle()
         }
         // getString gives null for an attribute absent from the XML and theme, and that null maps
         // to defaultValue.
@@ -47,6 +48,7 @@ internal object Utils {
         var attrValue = defaultValue
         context.getAttributes(attributeSet, attrs).let {
             attrValue = it.getInteger(index, defaultValue)
+            it.recycle()
         }
         return attrValue
     }
@@ -61,6 +63,7 @@ internal object Utils {
         var attrValue = defaultValue
         context.getAttributes(attributeSet, attrs).let {
             attrValue = it.getBoolean(index, defaultValue)
+            it.recycle()
         }
         return attrValue
     }

@@ -65,6 +65,10 @@ class DictationAppTest {
 
     @Test
     fun aRefusalForGoodShowsTheDeniedView() {
+        // An interrupted request delivers empty arrays and leaves the request view.
+        val interrupted = launch().apply { onRequestPermissionsResult(1, arrayOf(), intArrayOf()) }
+        assertEquals(View.VISIBLE, interrupted.findViewById<View>(R.id.requestPermissions).visibility)
+
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
         val asked = launch().also { answer(it, granted = false) }
         // With a rationale to show, the request stays.
@@ -109,22 +113,33 @@ class DictationAppTest {
         assertNull(storedKey(app))
     }
 
+    private fun serve(status: Int, reply: String) {
+        server?.stop(0)
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/api/Dictation") { exchange ->
+                val body = reply.toByteArray()
+                exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        System.setProperty("dictation.url", "http://127.0.0.1:${server!!.address.port}/api/Dictation?")
+    }
+
     @Test
     fun anEmptyKeyOrAReplyThatIsNotJsonAsksForAReschedule() {
         keyServer("")
         assertTrue(runScheduledJob())
         assertNull(storedKey(deviceStorage))
 
+        serve(200, "<html>busy</html>")
+        assertTrue(runScheduledJob())
+        serve(200, "")
+        assertTrue(runScheduledJob())
+        // An error status, and then no server at all.
+        serve(503, "busy")
+        assertTrue(runScheduledJob())
         server!!.stop(0)
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/api/Dictation") { exchange ->
-                val body = "<html>busy</html>".toByteArray()
-                exchange.sendResponseHeaders(200, body.size.toLong())
-                exchange.responseBody.use { it.write(body) }
-            }
-            start()
-        }
-        System.setProperty("dictation.url", "http://127.0.0.1:${server!!.address.port}/api/Dictation?")
         assertTrue(runScheduledJob())
         assertNull(storedKey(deviceStorage))
     }
@@ -141,13 +156,20 @@ class DictationAppTest {
 
     @Test
     fun belowApi30BootSafePreferencesAreOrdinaryOnes() {
+        app.getSharedPreferences("NEW", Context.MODE_PRIVATE).edit().putString("k", "v").commit()
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
         try {
-            DirectBootStorageUtil.directBootSafePreferences(app, arrayOf(), "NEW")!!.edit().putString("k", "n").commit()
+            // A file named for migration is still read where it is.
+            val prefs = DirectBootStorageUtil.directBootSafePreferences(app, arrayOf("NEW"), "NEW")!!
+            assertEquals("v", prefs.getString("k", null))
+            prefs.edit().putString("k", "n").commit()
+            // Without a name, the default preferences.
+            DirectBootStorageUtil.directBootSafePreferences(app, arrayOf())!!.edit().putString("d", "x").commit()
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
         }
         assertEquals("n", app.getSharedPreferences("NEW", Context.MODE_PRIVATE).getString("k", null))
         assertNull(deviceStorage.getSharedPreferences("NEW", Context.MODE_PRIVATE).getString("k", null))
+        assertEquals("x", app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).getString("d", null))
     }
 }

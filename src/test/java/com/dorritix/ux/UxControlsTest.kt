@@ -106,6 +106,8 @@ class UxControlsTest {
     @Test
     fun commandBarGivesEachButtonTheBackgroundForItsPlace() {
         val bar = activity.findViewById<CommandBar>(R.id.command_bar)
+        // A fixed height from the layout inflates.
+        assertEquals((48 * activity.resources.displayMetrics.density).toInt(), bar.layoutParams.height)
         assertEquals(
             listOf(R.drawable.button_left, R.drawable.button_middle, R.drawable.button_right),
             (0 until bar.childCount).map { backgroundOf(bar.getChildAt(it)) }

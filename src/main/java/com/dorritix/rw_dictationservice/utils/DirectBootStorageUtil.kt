@@ -100,9 +100,10 @@ object DirectBootStorageUtil {
         // files, we also pass the migrateList over to ensure that the user lock encrypted files are
         // migrated as needed on user unlock. A migrateList containing the user encrypted files will
         // ensure that they are moved across on user unlock, they are migrated from user crential
-        // encrypted storage to device encrypted storage.
+        // encrypted storage to device encrypted storage. Below API 30 the files are read from
+        // credential storage, so nothing is migrated there.
         //
-        with(createBootSafeContext(context, migrateList)) {
+        with(createBootSafeContext(context, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) migrateList else arrayOf())) {
 
             // From API 30 the file comes from device-protected storage; below that it comes from
             // ordinary credential storage. Both branches use the returned context.
@@ -145,13 +146,12 @@ object DirectBootStorageUtil {
 
     @JvmStatic
     fun Context.credentialEncryptedSharedPreferences(pref: String?) : SharedPreferences? {
-        // When pref is null, the let is skipped and null is returned. The default-preferences
-        // fallback runs only if getSharedPreferences itself yields null. Any Throwable is logged
-        // and turned into null.
+        // When pref is null, or getSharedPreferences yields null, the default preferences are
+        // returned. Any Throwable is logged and turned into null.
         return try {
             pref?.let {
-                getSharedPreferences(it, Context.MODE_PRIVATE) ?: android.preference.PreferenceManager.getDefaultSharedPreferences(this)
-            }
+                getSharedPreferences(it, Context.MODE_PRIVATE)
+            } ?: android.preference.PreferenceManager.getDefaultSharedPreferences(this)
         } catch (e: Throwable) {
             Log.d(TAG, "Unable to access shared preferences -> ", e)
             null

@@ -55,7 +55,7 @@ abstract class RadioButton @JvmOverloads constructor(context: Context, attrs: At
      * @return [IntArray]
      */
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
-        val states = super.onCreateDrawableState(extraSpace)
+        val states = super.onCreateDrawableState(extraSpace + 1)
         if (titleOnly) {
             AppCompatRadioButton.mergeDrawableStates(states, intArrayOf(R.attr.title_only))
         }
@@ -68,7 +68,7 @@ abstract class RadioButton @JvmOverloads constructor(context: Context, attrs: At
      * @param attributeSet Attributes.
      */
     internal fun setStyles(attributeSet: AttributeSet?) {
-        val a = context.theme.obtainStyledAttributes(attributeSet, R.styleable.LevelControl, 0, 0)
+        val a = context.theme.obtainStyledAttributes(attributeSet, R.styleable.RadioButton, 0, 0)
 
         val colorStateListText: ColorStateList? = a.getColorStateList(R.styleable.RadioButton_android_textColor)
         val colorStateListButton: ColorStateList? = a.getColorStateList(R.styleable.RadioButton_android_backgroundTint)

@@ -28,8 +28,8 @@ class CommandBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // A divider set on the tag wins. Otherwise the CommandBar style supplies it.
         dividerDrawable = attributes.getDrawable(R.styleable.DorriTixViewGroup_android_divider)
         layoutParams = LinearLayoutCompat.LayoutParams(
-                attributes.getInt(R.styleable.DorriTixViewGroup_android_layout_width, ViewGroup.LayoutParams.WRAP_CONTENT),
-                attributes.getInt(R.styleable.DorriTixViewGroup_android_layout_height, ViewGroup.LayoutParams.WRAP_CONTENT))
+                attributes.getLayoutDimension(R.styleable.DorriTixViewGroup_android_layout_width, ViewGroup.LayoutParams.WRAP_CONTENT),
+                attributes.getLayoutDimension(R.styleable.DorriTixViewGroup_android_layout_height, ViewGroup.LayoutParams.WRAP_CONTENT))
         gravity = attributes.getInt(R.styleable.DorriTixViewGroup_android_gravity, Gravity.CENTER_HORIZONTAL)
         attributes.recycle()
 

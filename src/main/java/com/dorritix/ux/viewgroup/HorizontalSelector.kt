@@ -357,8 +357,8 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
         val lastVisibleChild = layoutManager.findLastVisibleItemPosition()
         val maxItemsOnScreen = lastVisibleChild - firstVisibleChild
 
-        val firstChildView = layoutManager.getChildAt(firstVisibleChild)
-        val lastChildView = layoutManager.getChildAt(lastVisibleChild)
+        val firstChildView = layoutManager.findViewByPosition(firstVisibleChild)
+        val lastChildView = layoutManager.findViewByPosition(lastVisibleChild)
 
         // The previous modifier is kept while either child view is unavailable.
         if (firstChildView != null && lastChildView != null) {
