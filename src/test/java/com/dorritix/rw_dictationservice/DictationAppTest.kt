@@ -100,10 +100,14 @@ class DictationAppTest {
     private fun storedKey(context: Context) =
         context.getSharedPreferences("DICTATION_PREFS", Context.MODE_PRIVATE).getString("DICTATION_KEY", null)
 
-    private fun keyServer(key: String) {
-        server = KeyServer.start(0, key)
-        System.setProperty("dictation.url", "http://127.0.0.1:${server!!.address.port}/api/Dictation?")
+    /** Points the service at a started server, in place of the one before. */
+    private fun use(started: HttpServer) {
+        server?.stop(0)
+        server = started
+        System.setProperty("dictation.url", "http://127.0.0.1:${started.address.port}/api/Dictation?")
     }
+
+    private fun keyServer(key: String) = use(KeyServer.start(0, key))
 
     @Test
     fun theScheduledJobStoresTheKeyInDeviceProtectedStorage() {
@@ -113,9 +117,8 @@ class DictationAppTest {
         assertNull(storedKey(app))
     }
 
-    private fun serve(status: Int, reply: String) {
-        server?.stop(0)
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+    private fun serve(status: Int, reply: String) = use(
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
             createContext("/api/Dictation") { exchange ->
                 val body = reply.toByteArray()
                 exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
@@ -123,8 +126,7 @@ class DictationAppTest {
             }
             start()
         }
-        System.setProperty("dictation.url", "http://127.0.0.1:${server!!.address.port}/api/Dictation?")
-    }
+    )
 
     @Test
     fun anEmptyKeyOrAReplyThatIsNotJsonAsksForAReschedule() {
