@@ -78,8 +78,8 @@ class HeadTrackerHelper (private val mWindowManager: WindowManager){
     var xScaleFactor: Int = X_SCALE_FACTOR_DEFAULT
     var yScaleFactor: Int = Y_SCALE_FACTOR_DEFAULT
 
-    private var lastAzimuthDelta: Float = 0.0F
-    private var lastPitchDelta: Float = 0.0F
+    private var lastAzimuth: Float = 0.0F
+    private var lastPitch: Float = 0.0F
 
     private var initialized: Boolean = false
 
@@ -99,15 +99,15 @@ class HeadTrackerHelper (private val mWindowManager: WindowManager){
         SensorManager.getOrientation(rotationMatrix, orientation)
 
         // Extract the azimuth and pitch
-        val azimuthDelta = Math.toDegrees(orientation[0].toDouble()).toFloat()
-        val pitchDelta   = Math.toDegrees(orientation[1].toDouble()).toFloat()
+        val azimuth = Math.toDegrees(orientation[0].toDouble()).toFloat()
+        val pitch   = Math.toDegrees(orientation[1].toDouble()).toFloat()
 
         // Calculate the Difference(from last time) and then apply threshold and Dampening
-        var xOffset = azimuthDelta - lastAzimuthDelta
+        var xOffset = azimuth - lastAzimuth
         // Folding matters when azimuth crosses 180: 179 then -179 gives a raw -358, folded to 2.
         val xOffsetThreshold = applyThreshold(angularRounding(xOffset), threshold, applyDampening)
 
-        var yOffset = pitchDelta - lastPitchDelta
+        var yOffset = pitch - lastPitch
         val yOffsetThreshold   = applyThreshold(angularRounding(yOffset), threshold, applyDampening)
 
        var rotation: Rotation
@@ -118,12 +118,12 @@ class HeadTrackerHelper (private val mWindowManager: WindowManager){
 
             // The baseline advances on every sample, including ones inside the threshold, so slow
             // drift below the threshold never accumulates into movement.
-            lastAzimuthDelta = azimuthDelta
-            lastPitchDelta = pitchDelta
+            lastAzimuth = azimuth
+            lastPitch = pitch
         } else {
             initialized = true
-            lastAzimuthDelta = azimuthDelta
-            lastPitchDelta = pitchDelta
+            lastAzimuth = azimuth
+            lastPitch = pitch
             rotation = Rotation(0.0F,0.0F)
         }
 
@@ -135,9 +135,7 @@ class HeadTrackerHelper (private val mWindowManager: WindowManager){
      * to 5 places gives 1.23457. NaN or infinite input throws NumberFormatException.
      */
     private fun round(number: Float, places: Int): Float {
-        var tmp = BigDecimal(number.toString())
-        tmp = tmp.setScale(places, RoundingMode.HALF_UP)
-        return tmp.toFloat()
+        return BigDecimal(number.toString()).setScale(places, RoundingMode.HALF_UP).toFloat()
     }
 
     private fun adjustedRotationMatrix(windowManager: WindowManager, rotationMatrix: FloatArray): FloatArray
@@ -152,18 +150,18 @@ class HeadTrackerHelper (private val mWindowManager: WindowManager){
         when (screenRotation) {
 
             Surface.ROTATION_90 -> {
-                worldAxisX = SensorManager.AXIS_Z // Z
-                worldAxisY = SensorManager.AXIS_X  or 0x80// -X
+                worldAxisX = SensorManager.AXIS_Z
+                worldAxisY = SensorManager.AXIS_MINUS_X
             }
 
             Surface.ROTATION_180 -> {
-                worldAxisX = SensorManager.AXIS_X or 0x80 // -X
-                worldAxisY = SensorManager.AXIS_Z or 0x80 // -Z
+                worldAxisX = SensorManager.AXIS_MINUS_X
+                worldAxisY = SensorManager.AXIS_MINUS_Z
             }
 
             Surface.ROTATION_270 -> {
-                worldAxisX = SensorManager.AXIS_Z or 0x80 // -Z
-                worldAxisY = SensorManager.AXIS_X // X
+                worldAxisX = SensorManager.AXIS_MINUS_Z
+                worldAxisY = SensorManager.AXIS_X
             }
 
         }
