@@ -11,7 +11,6 @@ import com.dorritix.rw_dictationservice.utils.DirectBootStorageUtil
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +57,7 @@ class DictationKeyService : JobService() {
 
             // The system property dictation.url, when set, points the service at another key server.
             val url = URL(System.getProperty("dictation.url", DICTATION_URL))
-            val conn = (url.openConnection() as HttpURLConnection)
+            val conn = url.openConnection()
             val content = StringBuilder()
             // readLine drops line breaks, so the JSON arrives joined into one line. No connection
             // or an error status counts as failure, so the caller reschedules.
