@@ -189,11 +189,7 @@ class LevelControl
                         zeroVoiceCommand,
                         i
                     )
-                    // Equivalent to value == i.
-                    isSelected = when(true){
-                        (value == i)-> true
-                        else-> false
-                    }
+                    isSelected = value == i
 
                     setOnClickListener(this@LevelControl)
                     binding.levelControlButtonArea.addView(this)
