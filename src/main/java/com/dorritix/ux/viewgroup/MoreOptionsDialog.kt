@@ -21,7 +21,7 @@ class MoreOptionsDialog(
     /**
      * The dialog takes 65% of the visible frame height. For example, a 1000 px frame gives 650 px.
      */
-    private val twoThirdsScreenHeight =
+    private val visibleHeightFraction =
         .65f
     internal val binding = MoreOptionsDialogBinding.inflate(LayoutInflater.from(context))
 
@@ -51,13 +51,13 @@ class MoreOptionsDialog(
         softButtonLayoutParams.marginStart = parent.left
         binding.dialogHideButton.layoutParams = softButtonLayoutParams
 
-        val displayHeight = (rect.height() * twoThirdsScreenHeight).toInt()
+        val dialogHeight = (rect.height() * visibleHeightFraction).toInt()
         val heightParams = WindowManager.LayoutParams()
         // Copying the current attributes keeps the window animation set in init; only size and
         // gravity are replaced.
         heightParams.copyFrom(window?.attributes)
         heightParams.width = WindowManager.LayoutParams.MATCH_PARENT
-        heightParams.height = displayHeight
+        heightParams.height = dialogHeight
         heightParams.gravity = Gravity.BOTTOM
         window?.attributes = heightParams
         show()
