@@ -80,7 +80,7 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
         /**
          * Sensor sampling period in microseconds (25 Hz).
          *
-         * CHECK {@link SensorManager#registerListener}
+         * See {@link SensorManager#registerListener}
          */
         private const val DEFAULT_SENSOR_DELAY = 40000
 
@@ -100,13 +100,11 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
             // Below 0.1 (more than 180 px away at width 1000) items are fully opaque. Nearer in,
             // opacity is 0.8 minus the ratio, clamped: 0.5 gives 0.3, and 1 gives 0. So the item
             // at the center is invisible, and the center TextViews show its command and state.
-            val opacity: Float = if(partialCalculation < 0.1f) {
+            return if(partialCalculation < 0.1f) {
                 1f
             } else {
                 MathUtils.clamp(0.8f - partialCalculation, 0f, 1f)
             }
-
-            return opacity
         }
 
         fun calculateHeight(distanceFromCenter: Int, width: Int, commandHeight: Int, stateHeight: Int): Float {
@@ -115,14 +113,12 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
             // At ratio 1, with a command height of 30 and a state height of 20, the offset is (10
             // + 5) * 1.5 = 22.5 px down. It shrinks linearly toward the edge of the zone and is 0
             // when the ratio is below 0.1.
-            val height: Float = if(partialCalculation < 0.1f) {
+            return if(partialCalculation < 0.1f) {
                 //Far from the center, no offset
                 0f
             } else {
                 (commandHeight / 3.0f + stateHeight / 4.0f) * 1.5f * partialCalculation
             }
-
-            return height
         }
 
         /**
@@ -192,7 +188,7 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
     private var headTrackerPaused: Boolean = false
     private val sensorManager: SensorManager
     private val rotationSensor: Sensor?
-    private val headTrackerUtils: HeadTrackerHelper
+    private val headTrackerHelper: HeadTrackerHelper
 
     private val asrReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -220,7 +216,7 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
 
         sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR)
-        headTrackerUtils = HeadTrackerHelper(context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        headTrackerHelper = HeadTrackerHelper(context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
 
         // Stays at the minimum until the first completed layout computes a real value.
         speedModifier = MINIMUM_SPEED_MODIFIER
@@ -512,7 +508,7 @@ class HorizontalSelector @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onSensorChanged(event: SensorEvent) {
         if (isAttachedToWindow) {
             // The framework may reuse the event, so its values are copied before being handed on.
-            val rotation = headTrackerUtils.calculateXY(event.values.clone())
+            val rotation = headTrackerHelper.calculateXY(event.values.clone())
             if (!headTrackerPaused) {
                 // Head tracking is ignored while an item is selected, so it cannot fight the
                 // smooth scroll. The product is truncated toward zero, so 0.9 scrolls nothing.

@@ -66,11 +66,9 @@ abstract class HorizontalSelectorAdapter<T : ViewHolder>(val context: Context) {
                 // The subclass builds its item against the RelativeLayout container. Its itemView
                 // must already carry layout params, since they are copied into RelativeLayout
                 // params here.
-                val containerViewHolder = view.findViewById<RelativeLayout>(R.id.relative_layout_container)
-                val viewHolder = onCreateViewHolder(containerViewHolder)
-                val layoutParams = viewHolder.itemView.layoutParams
-                val relativeLayoutParams = RelativeLayout.LayoutParams(layoutParams)
-                containerViewHolder.addView(viewHolder.itemView, relativeLayoutParams)
+                val container = view.findViewById<RelativeLayout>(R.id.relative_layout_container)
+                val viewHolder = onCreateViewHolder(container)
+                container.addView(viewHolder.itemView, RelativeLayout.LayoutParams(viewHolder.itemView.layoutParams))
                 return ContainerViewHolder(view, viewHolder)
             }
 
@@ -119,9 +117,9 @@ abstract class HorizontalSelectorAdapter<T : ViewHolder>(val context: Context) {
                 // pixel size. When itemCount is 1, only firstViewHolderWidth is set. Either width
                 // changes only when that position is bound.
                 if (position == 0) {
-                    firstViewHolderWidth = holder.viewHolder.itemView.run { layoutParams.width }
+                    firstViewHolderWidth = holder.viewHolder.itemView.layoutParams.width
                 } else if (position == this@HorizontalSelectorAdapter.itemCount - 1) {
-                    lastViewHolderWidth = holder.viewHolder.itemView.run { layoutParams.width }
+                    lastViewHolderWidth = holder.viewHolder.itemView.layoutParams.width
                 }
             }
         }
