@@ -47,7 +47,7 @@ abstract class HorizontalSelectorAdapter<T : ViewHolder>(val context: Context) {
      */
     companion object {
         fun calculateVoiceCommand(defaultVoiceCommand: String, index: Int): String =
-            java.lang.String.format(defaultVoiceCommand, abs(index))
+            String.format(defaultVoiceCommand, abs(index))
     }
 
     val internalAdapter: RecyclerView.Adapter<ContainerViewHolder<T>> =
