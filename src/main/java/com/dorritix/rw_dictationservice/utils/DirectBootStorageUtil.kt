@@ -103,11 +103,12 @@ object DirectBootStorageUtil {
         // encrypted storage to device encrypted storage. Below API 30 the files are read from
         // credential storage, so nothing is migrated there.
         //
-        with(createBootSafeContext(context, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) migrateList else arrayOf())) {
+        val deviceProtected = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+        with(createBootSafeContext(context, if (deviceProtected) migrateList else arrayOf())) {
 
             // From API 30 the file comes from device-protected storage; below that it comes from
             // ordinary credential storage. Both branches use the returned context.
-            return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return if(deviceProtected) {
 
                 // Use the default storage mode for the API version as the API is not supported below 30.
                 //
