@@ -17,17 +17,17 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
 
+/** The rotation vector of a device held upright and turned by yaw degrees about the vertical. */
+internal fun turnedBy(yaw: Double): FloatArray {
+    val half = Math.toRadians(yaw) / 2
+    val c = (sqrt(0.5) * cos(half)).toFloat()
+    val s = (sqrt(0.5) * sin(half)).toFloat()
+    return floatArrayOf(c, s, s, c)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class HeadTrackerHelperTest {
     private val windowManager = RuntimeEnvironment.getApplication().getSystemService(WindowManager::class.java)
-
-    /** The rotation vector of a device held upright and turned by yaw degrees about the vertical. */
-    private fun turnedBy(yaw: Double): FloatArray {
-        val half = Math.toRadians(yaw) / 2
-        val c = (sqrt(0.5) * cos(half)).toFloat()
-        val s = (sqrt(0.5) * sin(half)).toFloat()
-        return floatArrayOf(c, s, s, c)
-    }
 
     @Test
     fun samplesBecomePerSampleMovement() {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.dorritix.headtrackerhelperlib.turnedBy
 import com.dorritix.ux.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -129,11 +130,8 @@ class HorizontalSelectorTest {
     @Test
     fun headTurnsScrollTheListWhileNothingIsSelected() {
         fun turn(yaw: Double) {
-            val half = Math.toRadians(yaw) / 2
-            val c = (Math.sqrt(0.5) * Math.cos(half)).toFloat()
-            val s = (Math.sqrt(0.5) * Math.sin(half)).toFloat()
             shadowOf(sensorManager).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(c, s, s, c)).build()
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(turnedBy(yaw)).build()
             )
             looper.idle()
         }
